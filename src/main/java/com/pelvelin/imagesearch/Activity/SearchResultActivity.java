@@ -99,9 +99,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (mainBinding.searchEditText.hasFocus()) {
-                    showSuggestions(s.toString().trim());
-                }
+                showSuggestions(s.toString().trim());
             }
         });
         mainBinding.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -123,17 +121,18 @@ public class SearchResultActivity extends AppCompatActivity {
     }
 
     /**
-     * The suggestion call blocks, so it runs on its own thread; its list is shown on the UI thread.
+     * The suggestion call blocks, so it runs on its own thread; its list is shown on the UI thread
+     * while the text is still the keyword and not yet searched.
      */
     private void showSuggestions(String keyword) {
-        if (keyword.isEmpty()) {
+        if (keyword.isEmpty() || keyword.equals(options.query)) {
             mainBinding.suggestionListView.setVisibility(View.GONE);
             return;
         }
         new Thread(() -> {
             try {
                 new ImageSearchClass().suggestionQueryList(keyword, result -> runOnUiThread(() -> {
-                    if (!keyword.equals(mainBinding.searchEditText.getText().toString().trim())) {
+                    if (!keyword.equals(mainBinding.searchEditText.getText().toString().trim()) || keyword.equals(options.query)) {
                         return;
                     }
                     suggestions.clear();
@@ -152,11 +151,10 @@ public class SearchResultActivity extends AppCompatActivity {
         if (query.isEmpty()) {
             return;
         }
-        mainBinding.searchEditText.clearFocus();
+        options.query = query;
         mainBinding.searchEditText.setText(query);
         mainBinding.suggestionListView.setVisibility(View.GONE);
         appPref.addHistory(query);
-        options.query = query;
         options.similiarSearchHint = "";
         searchCount++;
         list.clear();

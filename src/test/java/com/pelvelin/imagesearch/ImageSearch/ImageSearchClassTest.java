@@ -2,6 +2,9 @@ package com.pelvelin.imagesearch.ImageSearch;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelvelin.imagesearch.Model.Enum.SearchColor;
+import com.pelvelin.imagesearch.Model.Enum.SearchSize;
+import com.pelvelin.imagesearch.Model.Enum.SearchType;
 import com.pelvelin.imagesearch.Model.ImageData;
 import com.pelvelin.imagesearch.Model.SearchOptions;
 
@@ -28,5 +31,23 @@ public class ImageSearchClassTest {
         List<String> suggestions = new ArrayList<>();
         new ImageSearchClass().suggestionQueryList("ap", suggestions::addAll);
         assertEquals(List.of("apple", "apple logo sketch", "apple tree in autumn"), suggestions);
+    }
+
+    static List<String> ids(SearchOptions options) throws Exception {
+        return new ImageSearchClass().searchImageForQuery(options, 0).stream().map(d -> d.id).collect(Collectors.toList());
+    }
+
+    @Test
+    public void filtersAreJoinedByCommasAfterThePrefixedSimilarHint() throws Exception {
+        SearchOptions options = new SearchOptions();
+        options.searchType = SearchType.PHOTO;
+        options.searchColor = SearchColor.ORANGE;
+        options.searchSize = SearchSize.LARGE;
+        assertEquals(List.of("c03", "c05", "c10"), ids(options));
+
+        options = new SearchOptions();
+        options.similiarSearchHint = "c05";
+        options.searchType = SearchType.PHOTO;
+        assertEquals(List.of("c03", "c10", "c23"), ids(options));
     }
 }
