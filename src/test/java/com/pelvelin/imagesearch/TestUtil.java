@@ -7,8 +7,13 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.test.core.app.ApplicationProvider;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -17,7 +22,7 @@ import java.util.function.BooleanSupplier;
 public class TestUtil {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -29,5 +34,15 @@ public class TestUtil {
     public static void grantAll() {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * FileProvider caches each authority's folders statically, and Robolectric gives every test
+     * new folders: forget the old ones before a test shares a file.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
