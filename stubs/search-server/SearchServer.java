@@ -170,7 +170,10 @@ public class SearchServer {
         return find(id).map(e -> "<html><body><a href=\"/ss?tbs=rimg:" + e.id + "&amp;docid=r" + e.id + "\">Similar images</a></body></html>").orElse(null);
     }
 
-    /** Multipart upload of "encoded_image": answers 302 with a link to the images nearest its mean colour. */
+    /**
+     * Multipart upload of "encoded_image": answers 302 with a link to the images nearest its mean
+     * colour, or, when the upload is no image, with a page that has no such link.
+     */
     static void upload(HttpExchange ex) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -179,10 +182,15 @@ public class SearchServer {
             byte[] part = part(body, "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), "encoded_image");
             image = part == null ? null : ImageIO.read(new ByteArrayInputStream(part));
         }
-        if (image == null) {
-            send(ex, 400, "text/plain", "no encoded_image".getBytes(StandardCharsets.UTF_8));
-            return;
+        String link = BASE + "/?error=not_an_image";
+        if (image != null) {
+            link = BASE + "/search?tbs=sbi:" + meanColour(image);
         }
+        ex.getResponseHeaders().set("Location", link);
+        send(ex, 302, "text/html; charset=utf-8", ("<html><body><a href=\"" + link + "\">here</a></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String meanColour(BufferedImage image) {
         long r = 0, g = 0, b = 0, n = (long) image.getWidth() * image.getHeight();
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
@@ -192,9 +200,7 @@ public class SearchServer {
                 b += rgb & 0xff;
             }
         }
-        String link = BASE + "/search?tbs=sbi:" + String.format("%02x%02x%02x", r / n, g / n, b / n);
-        ex.getResponseHeaders().set("Location", link);
-        send(ex, 302, "text/html; charset=utf-8", ("<html><body><a href=\"" + link + "\">here</a></body></html>").getBytes(StandardCharsets.UTF_8));
+        return String.format("%02x%02x%02x", r / n, g / n, b / n);
     }
 
     static byte[] part(byte[] body, String boundary, String name) {
