@@ -253,6 +253,7 @@ public class DownloadedImagpagerActivity extends AppCompatActivity  {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.single_image_menu, menu);
+        menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.delete);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -260,7 +261,10 @@ public class DownloadedImagpagerActivity extends AppCompatActivity  {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == R.id.share) {
+        if (item.getItemId() == R.id.delete) {
+            callDialog();
+        }
+        else if (item.getItemId() == R.id.share) {
            FileUtils.shareFile(this,imageList.get(viewImagePager.getCurrentItem()).getAbsolutePath());
         }
         else if (item.getItemId() == R.id.setWallpaper) {

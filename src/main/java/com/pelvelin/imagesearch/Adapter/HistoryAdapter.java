@@ -144,11 +144,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
                     notifyItemRemoved(getAdapterPosition());
                     // Once the last item is gone, HomeActivity gets the empty list so it can
                     // update its message.
-                    if(strings.size()==0)
+                    if(appPref.getHistory(type).size()==0)
                     {
                         if(activty instanceof HomeActivity)
                         {
-                            ((HomeActivity)activty).setMessageVisibllity(strings);
+                            ((HomeActivity)activty).setMessageVisibllity(appPref.getHistory(type));
                         }
                     }
                        break;
