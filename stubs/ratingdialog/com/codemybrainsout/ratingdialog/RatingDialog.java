@@ -22,10 +22,10 @@ import androidx.core.content.ContextCompat;
 
 public class RatingDialog extends AppCompatDialog {
     private final Builder builder;
-    final RatingBar ratingBar;
+    public final RatingBar ratingBar;
     final TextView title;
-    final EditText feedback;
-    final Button negative, submit, cancel;
+    public final EditText feedback;
+    public final Button negative, submit, cancel;
     private final LinearLayout form;
 
     RatingDialog(Context context, Builder builder) {
