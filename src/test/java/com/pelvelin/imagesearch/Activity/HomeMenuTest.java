@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -13,12 +14,14 @@ import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.codemybrainsout.ratingdialog.RatingDialog;
+import com.codemybrainsout.ratingdialog.R;
 import com.pelvelin.imagesearch.AppConstants;
 import com.pelvelin.imagesearch.AppPref;
 import com.pelvelin.imagesearch.CustomTypeFaceSpan;
@@ -77,12 +80,12 @@ public class HomeMenuTest {
     public void lowRatingFeedbackIsMailedOnceThenAlreadySubmitted() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         menu(home, 0);
-        RatingDialog dialog = (RatingDialog) ShadowDialog.getLatestDialog();
-        dialog.ratingBar.setRating(2);
-        assertEquals(View.GONE, dialog.ratingBar.getVisibility());
-        assertEquals(View.VISIBLE, ((View) dialog.feedback.getParent()).getVisibility());
-        dialog.feedback.setText("more colours");
-        dialog.submit.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.<RatingBar>findViewById(R.id.dialog_rating_rating_bar).setRating(2);
+        EditText feedback = dialog.findViewById(R.id.dialog_rating_feedback);
+        assertEquals(View.VISIBLE, feedback.getVisibility());
+        feedback.setText("more colours");
+        dialog.findViewById(R.id.dialog_rating_button_feedback_submit).performClick();
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals("mailto:" + AppConstants.EMAIL, mail.getDataString());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("more colours\n\nDevice Manufacturer : "));
@@ -99,8 +102,7 @@ public class HomeMenuTest {
         home.onBackPressed();
         assertFalse(home.isFinishing());
         assertTrue(AppPref.IsRateUS(home));
-        RatingDialog dialog = (RatingDialog) ShadowDialog.getLatestDialog();
-        dialog.ratingBar.setRating(5);
+        ShadowDialog.getLatestDialog().<RatingBar>findViewById(R.id.dialog_rating_rating_bar).setRating(5);
         assertEquals(AppConstants.APP_PLAY_STORE_URL + "com.pelvelin.imagesearch", shadowOf(home).getNextStartedActivity().getDataString());
 
         home.onBackPressed();

@@ -9,17 +9,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.pelvelin.imagesearch.TestUtil;
+import com.yalantis.ucrop.R;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLegacyMatrix;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,9 +38,28 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ReverseSearchTest.ShadowSelfSetMatrix.class)
 public class ReverseSearchTest {
 
-    /** A plain image in one colour, as a gallery or the crop screen would leave it. */
+    /** Robolectric's legacy Matrix shadow empties a matrix that is set to itself, which the crop view does; Android keeps it. */
+    @Implements(Matrix.class)
+    public static class ShadowSelfSetMatrix extends ShadowLegacyMatrix {
+        @RealObject
+        Matrix real;
+
+        @Implementation
+        @Override
+        protected void set(Matrix src) {
+            if (src != real) {
+                super.set(src);
+            }
+        }
+    }
+
+    /** The link the service answers an uploaded image with (the crop keeps no pixels under Robolectric's legacy graphics). */
+    static final String SEARCH_BY_IMAGE = "https://localhost/search?tbs=sbi:";
+
+    /** A plain image in one colour, as a gallery would hold it. */
     static File image(File file, int rgb) throws Exception {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 30; y++) {
@@ -63,16 +90,15 @@ public class ReverseSearchTest {
         return crop;
     }
 
-    /** Answers the crop screen with its output file and waits for the upload's answer. */
-    static void crop(HomeActivity home, ShadowActivity.IntentForResult crop, int rgb) throws Exception {
-        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+    /** Opens the crop screen with the request Home sent, taps its crop item and hands its result back to Home. */
+    static void crop(HomeActivity home, ShadowActivity.IntentForResult crop) throws Exception {
+        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.menu_crop);
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Uri output = UCrop.getOutput(shadowOf(screen).getResultIntent());
         assertEquals(new File(home.getCacheDir(), "image.jpg").getPath(), output.getPath());
-        if (rgb >= 0) {
-            image(new File(output.getPath()), rgb);
-        } else {
-            Files.writeString(new File(output.getPath()).toPath(), "not an image");
-        }
-        shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
     }
 
     static String browserUri(HomeActivity home) throws Exception {
@@ -91,8 +117,8 @@ public class ReverseSearchTest {
     @Test
     public void galleryImageIsCroppedUploadedAndItsResultsOpenInTheBrowser() throws Exception {
         HomeActivity home = home();
-        crop(home, pickFromGallery(home), 0xF57C00);
-        assertEquals("https://localhost/search?tbs=sbi:f57c00", browserUri(home));
+        crop(home, pickFromGallery(home));
+        assertTrue(browserUri(home).startsWith(SEARCH_BY_IMAGE));
     }
 
     @Test
@@ -108,8 +134,8 @@ public class ReverseSearchTest {
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         Uri stored = crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         assertTrue(stored.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
-        crop(home, crop, 0x388E3C);
-        assertEquals("https://localhost/search?tbs=sbi:388e3c", browserUri(home));
+        crop(home, crop);
+        assertTrue(browserUri(home).startsWith(SEARCH_BY_IMAGE));
     }
 
     @Test
@@ -120,13 +146,17 @@ public class ReverseSearchTest {
         home.onActivityResult(101, Activity.RESULT_CANCELED, null);
         assertEquals("You haven't captured Image", ShadowToast.getTextOfLatestToast());
 
+        // A crop output the service can't read as an image: it answers with no link.
         ShadowActivity.IntentForResult crop = pickFromGallery(home);
-        crop(home, crop, -1);
+        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.writeString(new File(output.getPath()).toPath(), "not an image");
+        Intent result = new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output);
+        shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, result);
         waitFor(() -> "Failed to get redirect URL".equals(ShadowToast.getTextOfLatestToast()));
 
         ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        crop(home, pickFromGallery(home), 0xF57C00);
+        shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, result);
         assertEquals("Please connect internet", ShadowToast.getTextOfLatestToast());
     }
 }
