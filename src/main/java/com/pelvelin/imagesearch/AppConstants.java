@@ -93,8 +93,10 @@ public class AppConstants {
                     @Override
                     public void onFormSubmitted(String score) {
                         // After the feedback is sent to email, the flag is set so later calls skip
-                        // the dialog.
-                        AppConstants.EmailUs(score, context);
+                        // the dialog. When no mail app takes it, the dialog stays available.
+                        if (!AppConstants.EmailUs(score, context)) {
+                            return;
+                        }
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         editor.putBoolean("shownever", true);
                         // commit writes synchronously, so the flag is on disk before the next
@@ -127,9 +129,10 @@ public class AppConstants {
 
     /**
      * The body is the given text followed by device manufacturer, model, Android release and a
-     * fixed "1.0" version. Request code 9 is used, and failures are ignored.
+     * fixed "1.0" version. Request code 9 is used. Returns false when the mail intent could not
+     * be started.
      */
-    public static void EmailUs(String data, Activity context) {
+    public static boolean EmailUs(String data, Activity context) {
         try {
             String deviceName = android.os.Build.MODEL;
             String deviceMan = android.os.Build.MANUFACTURER;
@@ -138,9 +141,9 @@ public class AppConstants {
             intent.putExtra(Intent.EXTRA_SUBJECT, AppConstants.APP_TITLE + "(" + context.getPackageName() + ")");
             intent.putExtra(Intent.EXTRA_TEXT, data + "\n\nDevice Manufacturer : " + deviceMan + "\nDevice Model : " + deviceName + "\n" + "Android Version : " + Build.VERSION.RELEASE + "\nApp Version : " + "1.0");
             ActivityCompat.startActivityForResult(context, intent, 9, null);
-
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 

@@ -184,7 +184,7 @@ public class DownloadedImageActivity extends AppCompatActivity {
                         startActionMode(callback);
                         setSelectedItem(getAdapterPosition());
                     }
-                    return false;
+                    return true;
                 }
             });
         }
@@ -231,6 +231,7 @@ public class DownloadedImageActivity extends AppCompatActivity {
             multiSelect = false;
             // Leaving action mode always drops the selection and hides every marker.
             selectedItem.clear();
+            selectAll = false;
             DownloadedImageActivity.this.actionMode.finish();
             recyclerView.getAdapter().notifyDataSetChanged();
         }

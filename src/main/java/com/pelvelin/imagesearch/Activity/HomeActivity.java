@@ -36,6 +36,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -317,7 +318,8 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
         params.put(API_SCH_KEY, API_SCH_VALUE);
         params.put(API_SAFE_KEY, API_SAFE_VALUE);
         // Throws NullPointerException when the resolver returns no stream for the Uri.
-        params.put(API_ENCODED_IMAGE_KEY, Objects.requireNonNull(getContentResolver().openInputStream(searchUri)));
+        final InputStream imageStream = Objects.requireNonNull(getContentResolver().openInputStream(searchUri));
+        params.put(API_ENCODED_IMAGE_KEY, imageStream);
 
 
         client.post(this.getApplicationContext(), GOOGLE_REVERSE_IMAGE_SEARCH_URL, params,
@@ -328,6 +330,7 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
                         // The redirect this request expects is reported as a failure by the
                         // library, so reaching this callback ends the activity.
                         Log.e("UNEXPECTED", "Based on the stupendous behavior of this async library, we should never be able to get here. 3xx HTML codes are considered a failure.");
+                        progressDialog.dismiss();
                         finish();
 
                     }
@@ -362,11 +365,13 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
                             // For non-302 failures this only logs, and the user sees no message.
                             Log.e("POST_CALL_FAILED", "POST call to reverse search failed [" + statusCode + "] error message: " + error.getMessage() + "\n body:" + Arrays.toString(responseBody));
                         }
-                        // Only this callback hides the dialog; the onSuccess path finishes the
-                        // activity instead.
+                        // The onSuccess path dismisses the dialog and finishes the activity
+                        // instead.
                         progressDialog.hide();
                     }
                 });
+        // post has read the whole image into the request body by now.
+        AsyncHttpClient.silentCloseInputStream(imageStream);
     }
 
 

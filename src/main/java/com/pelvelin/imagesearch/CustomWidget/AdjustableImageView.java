@@ -17,7 +17,7 @@ public class AdjustableImageView extends androidx.appcompat.widget.AppCompatImag
 
     /**
      * Zero in either field makes onMeasure use the drawable's intrinsic size instead of these
-     * values.
+     * values, or measure as a plain ImageView while there is no drawable.
      */
     private int adjustedWidth = 0, adjustedHeight = 0;
     boolean adjustBounds;
@@ -60,6 +60,10 @@ public class AdjustableImageView extends androidx.appcompat.widget.AppCompatImag
             int w, h;
             if (adjustedWidth == 0 || adjustedHeight == 0) {
                 Drawable d = getDrawable();
+                if (d == null) {
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                    return;
+                }
                 w = d.getIntrinsicWidth();
                 h = d.getIntrinsicHeight();
             } else {

@@ -111,7 +111,8 @@ public class ImageSearchClass extends AsyncTask<Object,Void,ArrayList<ImageData>
     }
 
     /**
-     * img is empty after an IOException and null when the server returns a non-success status.
+     * img is empty after an IOException or an unreadable result entry, and null when the server
+     * returns a non-success status.
      */
     public interface GetImageData {
         void getImageData(ArrayList<ImageData> img, int pos, String id);
@@ -136,7 +137,7 @@ public class ImageSearchClass extends AsyncTask<Object,Void,ArrayList<ImageData>
         pos = (int) params[1];
         try {
             return searchImageForQuery(searchOptions, pos);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -245,8 +246,8 @@ public class ImageSearchClass extends AsyncTask<Object,Void,ArrayList<ImageData>
             while (it.hasNext()) {
                 Element item = it.next();
                 String rgMetaContent = item.text();
-                // Malformed JSON makes Gson throw an unchecked exception, which the IOException
-                // catch in doInBackground does not handle.
+                // Malformed JSON makes Gson throw an unchecked exception, which doInBackground
+                // turns into an empty page.
                 SearchResponse searchResponse = gson.fromJson(rgMetaContent, SearchResponse.class);
 
                 ImageData searchImageData = new ImageData();
@@ -368,6 +369,7 @@ public class ImageSearchClass extends AsyncTask<Object,Void,ArrayList<ImageData>
                     similarQuery = matcher.group(1);
                 }
             }
+            response.body().close();
         } catch (Exception e) {
             return "";
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -101,5 +102,13 @@ public class SearchResultActivityTest {
         waitFor(() -> !search.loading);
         assertEquals(0, search.list.size());
         assertEquals(1, search.mainBinding.imageRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void resultTileWithNoSizeMeasuresBeforeItsImageArrives() {
+        SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class).setup().get();
+        View tile = LayoutInflater.from(search).inflate(R.layout.image_holder, null);
+        tile.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, tile.getMeasuredWidth());
     }
 }
