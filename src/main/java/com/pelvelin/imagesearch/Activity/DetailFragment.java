@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.pelvelin.imagesearch.Adapter.ImageDetailAdapter;
+import com.pelvelin.imagesearch.AppConstants;
 import com.pelvelin.imagesearch.ImageSearch.ImageSearchClass;
 import com.pelvelin.imagesearch.InterFace.RecyclerClick;
 import com.pelvelin.imagesearch.Model.ImageData;
@@ -261,11 +262,11 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
     }
 
     /**
-     * The annotation's 501 must match the request code below. When the user grants access,
+     * The annotation's code must match the request code below. When the user grants access,
      * EasyPermissions calls this method again. It returns true only if both permissions are
      * already held.
      */
-    @AfterPermissionGranted(501)
+    @AfterPermissionGranted(AppConstants.RC_CAMERA_AND_LOCATION)
     public boolean methodRequiresTwoPermission() {
         String[] perms = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(getContext(), perms)) {
@@ -273,7 +274,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, getString(R.string.camera_and_location_rationale),
-                    501, perms);
+                    AppConstants.RC_CAMERA_AND_LOCATION, perms);
             return false;
         }
     }
@@ -286,13 +287,13 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
     }
 
 
-    String[] permsa = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
+    String[] permsStorage = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Opens the settings dialog when a permission is permanently denied, or when either
         // storage permission is still missing.
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms) || EasyPermissions.somePermissionDenied(this, permsa)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms) || EasyPermissions.somePermissionDenied(this, permsStorage)) {
             new AppSettingsDialog.Builder(this).build().show();
         }
     }

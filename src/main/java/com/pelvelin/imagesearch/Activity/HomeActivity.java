@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
     ActivityHomeBinding homeBinding;
     AppPref appPref;
     HistoryAdapter historyAdapter;
-    String[] permsa = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    String[] permsCamera = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     String[] permsStorage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private GallaryPickAction pickAction;
 
@@ -129,7 +129,7 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
         homeBinding.searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(HomeActivity.this, SearchResultActivity.class), 103);
+                startActivityForResult(new Intent(HomeActivity.this, SearchResultActivity.class), AppConstants.SEARCH);
             }
         });
 
@@ -200,9 +200,8 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // Request 100 is the gallery pick, 101 is the camera capture, and the crop result
-            // arrives as UCrop.REQUEST_CROP.
-            if (requestCode == 100) {
+            // The crop result arrives as UCrop.REQUEST_CROP.
+            if (requestCode == AppConstants.OPEN_GALLERY) {
 
                 if (data != null) {
 
@@ -224,7 +223,7 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
                 } else {
                     Toast.makeText(this, "You haven't pick Image", Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 101) {
+            } else if (requestCode == AppConstants.OPEN_CAMERA) {
 
                 // The capture intent is started without an output file, so the image arrives as a
                 // Bitmap in the "data" extra.
@@ -270,7 +269,7 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
         }
         // Kept outside the try block, so the history refresh still runs when result handling above
         // throws.
-        if (requestCode == 103 && data != null) {
+        if (requestCode == AppConstants.SEARCH && data != null) {
             historyAdapter.setStrings();
             historyAdapter.notifyDataSetChanged();
             setMessageVisibllity(historyAdapter.getStrings());
@@ -376,35 +375,34 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
 
 
     /**
-     * EasyPermissions calls this method again with request code 501 once all of permsa is granted.
+     * EasyPermissions calls this method again once all of permsCamera is granted.
      */
-    @AfterPermissionGranted(501)
+    @AfterPermissionGranted(AppConstants.RC_CAMERA_AND_LOCATION)
     private void methodRequiresTwoPermission() {
 
 
         // The camera flow also requires both storage permissions, not only the camera.
-        if (EasyPermissions.hasPermissions(this, permsa)) {
+        if (EasyPermissions.hasPermissions(this, permsCamera)) {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            startActivityForResult(cameraIntent, 101);
+            startActivityForResult(cameraIntent, AppConstants.OPEN_CAMERA);
 
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, getString(R.string.camera_and_location_rationale),
-                    501, permsa);
+                    AppConstants.RC_CAMERA_AND_LOCATION, permsCamera);
         }
     }
 
     /**
-     * Called again with request code 502 after the grant, which is why pickAction must already be
-     * set.
+     * Called again after the grant, which is why pickAction must already be set.
      */
-    @AfterPermissionGranted(502)
+    @AfterPermissionGranted(AppConstants.EXT_STORAGE)
     private void methodRequiresStoragePermission() {
         if (EasyPermissions.hasPermissions(this, permsStorage)) {
             if (pickAction == GallaryPickAction.PICK_GALLERY) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, AppConstants.OPEN_GALLERY);
             }
 
             if (pickAction == GallaryPickAction.OPEN_MYDOWNLOADS) {
@@ -413,7 +411,7 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
         } else {
             // Do not have permissions, request them now
             EasyPermissions.requestPermissions(this, getString(R.string.storage_permission_msg),
-                    502, permsStorage);
+                    AppConstants.EXT_STORAGE, permsStorage);
         }
     }
 
@@ -433,10 +431,10 @@ public class HomeActivity extends AppCompatActivity implements EasyPermissions.P
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
 
-        // Checks permsa no matter which request was denied, so a storage denial also opens the
+        // Checks permsCamera no matter which request was denied, so a storage denial also opens the
         // settings dialog while the camera permission is missing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)
-                || EasyPermissions.somePermissionDenied(this, permsa)) {
+                || EasyPermissions.somePermissionDenied(this, permsCamera)) {
             new AppSettingsDialog.Builder(this).build().show();
         }
     }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvelin.imagesearch.Activity.HistoryActivity;
 import com.pelvelin.imagesearch.Activity.HomeActivity;
 import com.pelvelin.imagesearch.Activity.SearchResultActivity;
+import com.pelvelin.imagesearch.AppConstants;
 import com.pelvelin.imagesearch.AppPref;
 import com.pelvelin.imagesearch.R;
 
@@ -155,13 +156,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
                        default:
 
                        // In type 1 the last entry is "more" and opens the full history. Both
-                       // branches use request code 103.
+                       // branches use request code SEARCH.
                        if(type==1&&getAdapterPosition()==strings.size()-1)
                        {
-                           activty.startActivityForResult(new Intent(activty,HistoryActivity.class),103);
+                           activty.startActivityForResult(new Intent(activty,HistoryActivity.class),AppConstants.SEARCH);
                        }
                        else {
-                           activty.startActivityForResult(new Intent(activty, SearchResultActivity.class).putExtra("SearchString", strings.get(getAdapterPosition())), 103);
+                           activty.startActivityForResult(new Intent(activty, SearchResultActivity.class).putExtra("SearchString", strings.get(getAdapterPosition())), AppConstants.SEARCH);
                        }
 
                        break;
