@@ -130,19 +130,15 @@ public class AppPref {
 
                 if (data.size() > 5){
 
-                    List<String> shownData = new ArrayList<>(data.subList(0, 5));
-                    ArrayList<String> forwardedData = new ArrayList<>(shownData);
-                    return forwardedData;
+                    return new ArrayList<>(data.subList(0, 5));
                 }
-                ArrayList<String> forwardedData = new ArrayList<>(data);
-                return forwardedData;
+                return new ArrayList<>(data);
             }
             else if (type == 2) {
                 // Newest first
                 Collections.reverse(data);
             }
         }
-        ArrayList<String> forwardedData = new ArrayList<>(data);
-        return forwardedData;
+        return new ArrayList<>(data);
     }
 }

@@ -52,7 +52,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
      * 0 is the normal state. 1 means a detail screen started with request 901 has returned. 2
      * means such a screen has just been started and incoming results are dropped.
      */
-    int startActivit = 0;
+    int detailScreenState = 0;
     public int delay = 200;
 
 
@@ -81,7 +81,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
     @SuppressLint("ResourceType")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) getLayoutInflater().inflate(R.layout.fragment_detail, null);
+        View view = getLayoutInflater().inflate(R.layout.fragment_detail, null);
         recyclerView = view.findViewById(R.id.detail_recyclerview);
 
         return view;
@@ -112,15 +112,14 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
                     } else if (position == -1) {
                         startActivity(new Intent(getActivity(), SingleImageViewActivity.class).putExtra("imageData", imageData));
                     } else {
-                        startActivit = 2;
+                        detailScreenState = 2;
                         // The full list goes through SetListClass rather than the intent.
                         SetListClass.setImageDataList(list);
                         startActivityForResult(new Intent(getActivity(), ImageDetailActivity.class).putExtra("searchOption", options).putExtra("currentPos", position - 1), 901);
                         // Inside an ImageDetailActivity, the current screen finishes so the new
                         // one replaces it instead of stacking on top.
                         if (getActivity() instanceof ImageDetailActivity) {
-                            ImageDetailActivity imageDetailActivity = (ImageDetailActivity) getActivity();
-                            imageDetailActivity.finish();
+                            getActivity().finish();
                         }
                     }
 
@@ -166,9 +165,9 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
                                 // Loads more once the view is within 30 items of the end. With 100
                                 // items, 12 children and first visible 60, 70 > 72 is false, so it
                                 // loads; at first visible 50 it returns. Nothing loads while the
-                                // top item is first visible, unless startActivit is 1.
+                                // top item is first visible, unless detailScreenState is 1.
                                 if (isLoading || (totalItemCount - 30) > childCount + firstVisibleItemPosition || firstVisibleItemPosition == 0) {
-                                    if (imageDetailActivity.getCurrentEntryFragment().startActivit != 1) {
+                                    if (imageDetailActivity.getCurrentEntryFragment().detailScreenState != 1) {
                                         return;
                                     }
                                 }
@@ -176,7 +175,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
                                 isLoading = true;
                                 // Resets the "returned" state so the forced load happens only
                                 // once.
-                                imageDetailActivity.getCurrentEntryFragment().startActivit = 0;
+                                imageDetailActivity.getCurrentEntryFragment().detailScreenState = 0;
                                 callSearch();
                             }
                         }
@@ -207,11 +206,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
                 searchClass.setImageData( this::getImageData);
                 searchClass.execute(imageDetailActivity.getCurrentEntryFragment().options, imageDetailActivity.getCurrentEntryFragment().searchPos);
             } catch (Exception e) {
-                try {
-                    e.printStackTrace();
-                } catch (Exception f) {
-                    f.printStackTrace();
-                }
+                e.printStackTrace();
             }
         }
     }
@@ -219,26 +214,25 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
 
     /**
      * Replies for another image only end the loading state, and results arriving while
-     * startActivit is 2 are discarded. Otherwise they are appended and searchPos moves to pos + 1.
+     * detailScreenState is 2 are discarded. Otherwise they are appended and searchPos moves to
+     * pos + 1.
      */
     @Override
     public void getImageData(ArrayList<ImageData> getlist, int pos, String kid) {
         ImageDetailActivity imageDetailActivity = (ImageDetailActivity) getActivity();
         if (imageDetailActivity != null) {
             if (imageDetailActivity.getCurrentEntryFragment().imageData.id.equalsIgnoreCase(kid)) {
-                if (imageDetailActivity != null) {
-                    if (2 == imageDetailActivity.getCurrentEntryFragment().startActivit) {
-                        scrollFlag = false;
-                        imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.setLoadFinished(true);
-                        imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.notifyDataSetChanged();
-                        return;
-                    }
-                    imageDetailActivity.getCurrentEntryFragment().list.addAll(getlist);
-                    imageDetailActivity.getCurrentEntryFragment().scrollFlag = false;
-                    imageDetailActivity.getCurrentEntryFragment().searchPos = pos + 1;
+                if (2 == imageDetailActivity.getCurrentEntryFragment().detailScreenState) {
+                    scrollFlag = false;
                     imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.setLoadFinished(true);
                     imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.notifyDataSetChanged();
+                    return;
                 }
+                imageDetailActivity.getCurrentEntryFragment().list.addAll(getlist);
+                imageDetailActivity.getCurrentEntryFragment().scrollFlag = false;
+                imageDetailActivity.getCurrentEntryFragment().searchPos = pos + 1;
+                imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.setLoadFinished(true);
+                imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.notifyDataSetChanged();
             } else {
                 imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.setLoadFinished(true);
                 imageDetailActivity.getCurrentEntryFragment().imageDetailAdapter.notifyDataSetChanged();
@@ -256,7 +250,7 @@ public class DetailFragment extends Fragment implements ImageSearchClass.GetImag
         if (requestCode == 901) {
             ImageDetailActivity imageDetailActivity = (ImageDetailActivity) getActivity();
             if (imageDetailActivity != null) {
-                imageDetailActivity.getCurrentEntryFragment().startActivit = 1;
+                imageDetailActivity.getCurrentEntryFragment().detailScreenState = 1;
             }
         }
     }

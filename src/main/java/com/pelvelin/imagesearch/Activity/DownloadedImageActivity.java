@@ -69,15 +69,15 @@ public class DownloadedImageActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloaded_image);
-        defaultMsg = (TextView) findViewById(R.id.defaultMsg);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        defaultMsg = findViewById(R.id.defaultMsg);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Downloaded images");
         setSupportActionBar(toolbar);
 
         options = new RequestOptions();
         options.centerCrop();
         options.placeholder(R.drawable.default_image);
-        recyclerView = (RecyclerView) findViewById(R.id.downloadImageRecyclerView);
+        recyclerView = findViewById(R.id.downloadImageRecyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
@@ -272,9 +272,8 @@ public class DownloadedImageActivity extends AppCompatActivity {
                     Collections.reverse(selectedItem);
                     for (Integer position : selectedItem) {
                         final File file = new File(fileArrayList.get(position).getAbsolutePath());
-                        boolean d = file.delete();
                         // Files that fail to delete stay in the list.
-                        if (d) {
+                        if (file.delete()) {
                             ImageSaveTask.refreshGallery(DownloadedImageActivity.this, file);
                             // The int cast selects remove(int index) rather than remove(Object).
                             fileArrayList.remove((int) position);

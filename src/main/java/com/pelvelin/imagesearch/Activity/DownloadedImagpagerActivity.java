@@ -51,7 +51,7 @@ public class DownloadedImagpagerActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_image);
 
-        viewImagePager = (ViewPager) findViewById(R.id.viewImagePager);
+        viewImagePager = findViewById(R.id.viewImagePager);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Downloaded images");
         setSupportActionBar(toolbar);
@@ -80,14 +80,13 @@ public class DownloadedImagpagerActivity extends AppCompatActivity  {
                 // The current index is read before removal, because the pager's current item can
                 // change once the list shrinks.
                 File file = imageList.get(viewImagePager.getCurrentItem());
-                File fdelete = new File(file.getPath());
-                if (fdelete.exists()) {
-                    fdelete.delete();
+                if (file.exists()) {
+                    file.delete();
                 }
 
                 // Rescans the deleted path so the media store stops listing the file.
                 MediaScannerConnection.scanFile(DownloadedImagpagerActivity.this, new String[]{
-                        fdelete.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
 
                     }
@@ -143,17 +142,17 @@ public class DownloadedImagpagerActivity extends AppCompatActivity  {
 
             viewImagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    currentPos = i;
-                    setCountToolbar(i);
+                public void onPageSelected(int position) {
+                    currentPos = position;
+                    setCountToolbar(position);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
@@ -210,7 +209,7 @@ public class DownloadedImagpagerActivity extends AppCompatActivity  {
 
             // This field is overwritten on every instantiateItem call, so it only ever holds the
             // most recently built page's view.
-            imageView = (PhotoView) imageLayout
+            imageView = imageLayout
                     .findViewById(R.id.fullImageView);
 
             Glide.with(getApplicationContext())

@@ -36,7 +36,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
 
         appPref = new AppPref(this);
-        RecyclerView recyclerViewDownload = (RecyclerView) findViewById(R.id.downloadImageRecyclerView);
+        RecyclerView recyclerViewDownload = findViewById(R.id.downloadImageRecyclerView);
         recyclerViewDownload.setLayoutManager(new LinearLayoutManager(this));
         historyAdapter = new HistoryAdapter(this,appPref,2);
         recyclerViewDownload.setAdapter(historyAdapter);

@@ -138,7 +138,6 @@ public class SingleImageViewActivity extends AppCompatActivity  {
             case R.id.share:
                 if (imageData!=null){
                     String path_directory = FileUtils.shareImageDir(SingleImageViewActivity.this)+"";
-                    String path_file = File.separator;
                     // String concatenation turns a null mimetype into the text "null" rather than
                     // throwing.
                     String file_extension = ""+imageData.getMimetype();
@@ -146,7 +145,7 @@ public class SingleImageViewActivity extends AppCompatActivity  {
                     ImageSaveTask imageSaveTask = new ImageSaveTask(SingleImageViewActivity.this,FileUtils.SHARE);
                     // The file name is always image_1, so every share uses the same path in the
                     // share directory.
-                    imageSaveTask.execute(imageData.oImageUrl,path_directory+path_file+"image_"+ 1+"."+file_extension);
+                    imageSaveTask.execute(imageData.oImageUrl,path_directory+File.separator+"image_"+ 1+"."+file_extension);
                 }
                 else {
                     // Without imageData, the stored imageUrl is shared directly.

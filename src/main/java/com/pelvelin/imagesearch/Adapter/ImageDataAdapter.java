@@ -101,9 +101,8 @@ public class ImageDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         super.onViewAttachedToWindow(holder);
         if(holder instanceof ImageDataViewHolder)
         {
-            ImageDataViewHolder holder1 = (ImageDataViewHolder) holder;
             // Clears any leftover view animation on an image holder that is reattached.
-            holder1.imageView.clearAnimation();
+            ((ImageDataViewHolder) holder).imageView.clearAnimation();
         }
     }
 

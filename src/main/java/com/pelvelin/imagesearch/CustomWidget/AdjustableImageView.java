@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  * you should call <code>ImageView.setAdjustViewBounds(true)</code>
  * before call AdjustableImageView onMeasure
  */
-public class AdjustableImageView extends androidx.appcompat.widget.AppCompatImageView {
+public class AdjustableImageView extends AppCompatImageView {
 
     /**
      * Zero in either field makes onMeasure use the drawable's intrinsic size instead of these
@@ -80,24 +80,24 @@ public class AdjustableImageView extends androidx.appcompat.widget.AppCompatImag
             // arithmetic is integer, so the result is truncated.
             if (hSpecMode == View.MeasureSpec.EXACTLY && wSpecMode != View.MeasureSpec.EXACTLY) {
                 // fill the height
-                int width = (int) (w * hSpecSize / h);
+                int width = w * hSpecSize / h;
                 // Under an ancestor that delays pressed state, the derived width is kept as is.
                 // Otherwise it is capped at the width spec size.
                 if (hasDelayingParent()) {
                     setMeasuredDimension(width, hSpecSize);
                 } else {
-                    setMeasuredDimension(Math.min(width, wSpecSize), Math.min(hSpecSize, hSpecSize));
+                    setMeasuredDimension(Math.min(width, wSpecSize), hSpecSize);
                 }
                 return;
             } else if (wSpecMode == View.MeasureSpec.EXACTLY && hSpecMode != View.MeasureSpec.EXACTLY) {
                 // fill the width
-                int heightCalc = (int) (h * wSpecSize / w);
+                int heightCalc = h * wSpecSize / w;
                 // Example: w=400, h=200 and a fixed width of 300 give height 150. Outside a
                 // delaying ancestor, that height is capped at hSpecSize.
                 if (hasDelayingParent()) {
                     setMeasuredDimension(wSpecSize, heightCalc);
                 } else {
-                    setMeasuredDimension(Math.min(wSpecSize, wSpecSize), Math.min(heightCalc, hSpecSize));
+                    setMeasuredDimension(wSpecSize, Math.min(heightCalc, hSpecSize));
                 }
                 return;
             }

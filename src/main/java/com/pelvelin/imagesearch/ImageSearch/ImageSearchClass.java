@@ -280,7 +280,6 @@ public class ImageSearchClass extends AsyncTask<Object,Void,ArrayList<ImageData>
         } else {
             // The body is closed so that the connection can go back to the pool.
             response.body().close();
-            new StringBuilder().append("bad http status code:");
             return null;
         }
     }
@@ -316,7 +315,7 @@ public class ImageSearchClass extends AsyncTask<Object,Void,ArrayList<ImageData>
         }
 
         Request.Builder requestBuilder = new Request.Builder();
-        Call call = clientBuilder().newCall((requestBuilder)
+        Call call = clientBuilder().newCall(requestBuilder
                 .url(urlBuilder.toString())
                 .get()
                 .build());
@@ -352,7 +351,7 @@ public class ImageSearchClass extends AsyncTask<Object,Void,ArrayList<ImageData>
                 .append("&docid=").append(imageDocId)
                 .append(aRela1());
         try {
-            Call call = clientBuilder().newCall((requestBuilder)
+            Call call = clientBuilder().newCall(requestBuilder
                     .url(urlBuilder.toString())
                     .get()
                     .header("User-Agent", a16())
